@@ -1652,7 +1652,8 @@ public class IndustrialVisualizer extends WallpaperService {
 				// The value becomes a share of the band's running peak, in pixels. For example,
 				// with a peak of 40, a value of 20 and item_range 700, the height is 0.5 * 700 =
 				// 350. While a band's peak is still 0, a silent frame gives 0/0 = NaN, and the int
-				// casts in onVisualizerDraw turn that into zero full rows.
+				// casts in onVisualizerDraw turn that into zero full rows. Markers show only for
+				// values above 0, so it draws none of them either.
 				M_draw_normal[i] = M_draw[i] / M_draw_max[i] * item_range;
 				M_draw[i] = M_draw_normal[i];
 				// The peak falls by 0.015 per frame, but only while it is at least 1, so it never
@@ -1890,7 +1891,7 @@ public class IndustrialVisualizer extends WallpaperService {
 						// at item_y_offset - count - 2. For example, with offset 10 and 3 full
 						// rows, the bar fills rows 9 to 7, the partial row is 6 and the marker
 						// goes to 5.
-						if ((M_in_draw != 0)
+						if ((M_in_draw > 0)
 								& (item_Y_top[i] >= item_y_offset
 										- count_item_in_draw - 1))
 							item_Y_top[i] = item_y_offset - count_item_in_draw
@@ -1928,7 +1929,7 @@ public class IndustrialVisualizer extends WallpaperService {
 						if ((item_Y_top_count >= 0)
 								& (item_Y_top_count <= mesh_y_count - 1))
 							item_in_canvas_top = true;
-						if ((M_in_draw != 0) & item_in_canvas_top) {
+						if ((M_in_draw > 0) & item_in_canvas_top) {
 							c.drawBitmap(b_items_top[mesh[item_Y_top_count][i]],
 									item_x, height_item * item_Y_top[i], null);
 						}

@@ -30,10 +30,13 @@ public class Capture {
 
 	/**
 	 * Returns the current FFT (interleaved real and imaginary bytes, as Visualizer.getFft gives
-	 * them), each value scaled by num / den.
+	 * them), each value scaled by num / den. While stopped it reads none and returns the last one
+	 * read, zeros before the first.
 	 */
 	public int[] getFormattedData(int num, int den) {
-		mVisualizer.getFft(mFft);
+		if (mVisualizer.getEnabled()) {
+			mVisualizer.getFft(mFft);
+		}
 		int[] data = new int[mFft.length];
 		for (int i = 0; i < mFft.length; i++) {
 			data[i] = mFft[i] * num / den;

@@ -271,6 +271,10 @@ public class IndustrialVisualizerTest {
 		canvas.draws.clear();
 		host.runFrames(10);
 		assertEquals(0, frameCount());
+		// A surface change while hidden draws one frame from the stopped capture.
+		host.surfaceChanged(canvas);
+		host.runFrames(10);
+		assertEquals(1, frameCount());
 
 		host.engine.onVisibilityChanged(true);
 		assertTrue(host.visualizer().getEnabled());

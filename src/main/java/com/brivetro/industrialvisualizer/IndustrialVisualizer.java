@@ -1,7 +1,6 @@
 package com.brivetro.industrialvisualizer;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,9 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
-import android.view.Display;
 import android.view.SurfaceHolder;
-import android.view.WindowManager;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -1448,12 +1445,10 @@ public class IndustrialVisualizer extends WallpaperService {
 
 			getResources();
 
-			// The size comes from the default display, not from the width and height passed to
-			// onSurfaceChanged. Those only set mScreenRect.
-			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
-					.getDefaultDisplay();
-			width_canvas = display.getWidth();
-			height_canvas = display.getHeight();
+			// The size is the surface's, as onSurfaceChanged set it in mScreenRect. It can be
+			// wider than the display, as on a scrolling home screen.
+			width_canvas = mScreenRect.width();
+			height_canvas = mScreenRect.height();
 
 			// onClean must run before onBitmapLoad. onBitmapLoad overwrites the same array slots,
 			// and the old bitmaps would not be recycled afterwards.
@@ -1472,7 +1467,7 @@ public class IndustrialVisualizer extends WallpaperService {
 
 			N_draw = mesh_x_count;
 
-			// For example, a 720 px display with 5 columns gives width_item 144.
+			// For example, a 720 px surface with 5 columns gives width_item 144.
 			width_item = (float) width_canvas / (float) mesh_x_count;
 
 			// Slot 0 of the background set fixes the tile size for every set, and the aspect ratio

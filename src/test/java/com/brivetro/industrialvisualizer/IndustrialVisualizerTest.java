@@ -245,6 +245,11 @@ public class IndustrialVisualizerTest {
 		assertEquals(1 + 44, shadowOf(s.b_back).getDescription().split("\n").length);
 		assertEquals(7, s.item_y_offset);
 		assertFalse(s.pref_engine_reinit);
+
+		// A surface wider than the display, as on a scrolling home screen: the scene fills it.
+		host.surfaceChanged(new Canvas(Bitmap.createBitmap(1440, 1280, Bitmap.Config.ARGB_8888)));
+		assertEquals(1440, s.b_back.getWidth());
+		assertEquals(360, s.b_items[0].getWidth());
 	}
 
 	@Test

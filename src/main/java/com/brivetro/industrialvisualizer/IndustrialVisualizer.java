@@ -1748,13 +1748,19 @@ public class IndustrialVisualizer extends WallpaperService {
 		}
 
 		/**
-		 * Clearing mVisible and removing the callback stops the frame loop.
+		 * Clearing mVisible and removing the callback stops the frame loop. The engine stops
+		 * listening to its preferences and releases the capture.
 		 */
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
 			mVisible = false;
 			mHandler.removeCallbacks(mUpdateDisplay);
+			pref.unregisterOnSharedPreferenceChangeListener(this);
+			if (mCapture != null) {
+				mCapture.release();
+				mCapture = null;
+			}
 		}
 
 		// //////////////////////////////////////////////////////////////////////////

@@ -1600,15 +1600,15 @@ public class IndustrialVisualizer extends WallpaperService {
 
 			// check nosound
 			if (pref_visualizer_nosound_enable) {
-				M_summ = 0;
+				M_sum = 0;
 				for (int i = 0; i < N_draw; i++)
-					M_summ = M_summ + M_draw[i];
+					M_sum = M_sum + M_draw[i];
 				// Only an exactly zero sum counts as silence. Any nonzero band resets the timer.
-				if (M_summ == 0) {
-					// nosound_time_elapsed starts at 0, so the first silent frame after start
+				if (M_sum == 0) {
+					// nosound_time_start is 0 at first, so the first silent frame after start
 					// already exceeds the 4500 ms wait. After that, any frame with a nonzero sum
 					// restarts the wait.
-					if (System.currentTimeMillis() - nosound_time_elapsed > nosound_daley) {
+					if (System.currentTimeMillis() - nosound_time_start > nosound_delay) {
 						Random rand = new Random();
 						// Random values from 0 to 5 go through the filter and the peak
 						// normalization like real input, so they are drawn relative to each band's
@@ -1617,7 +1617,7 @@ public class IndustrialVisualizer extends WallpaperService {
 							M_draw[i] = rand.nextFloat() * 5;
 					}
 				} else {
-					nosound_time_elapsed = System.currentTimeMillis();
+					nosound_time_start = System.currentTimeMillis();
 				}
 			}
 
@@ -1832,21 +1832,21 @@ public class IndustrialVisualizer extends WallpaperService {
 					boolean item_in_canvas = false;
 					// The mesh row index equals the screen row, so each bar tile uses the same
 					// variant as the background tile under it.
-					int item_i_random = item_y_offset - j - 1;
+					int mesh_y = item_y_offset - j - 1;
 					// This bounds check guards the mesh index. Rows above the top of the screen or
 					// below its bottom are skipped, not clamped.
-					if ((item_i_random >= 0)
-							& (item_i_random <= mesh_y_count - 1))
+					if ((mesh_y >= 0)
+							& (mesh_y <= mesh_y_count - 1))
 						item_in_canvas = true;
 					// Rows below item_count_norm use the normal set, and higher rows use the max
 					// set.
 					if (j < item_count_norm) {
 						if (item_in_canvas)
-							c.drawBitmap(b_items[mesh[item_i_random][i]],
+							c.drawBitmap(b_items[mesh[mesh_y][i]],
 									item_x, item_y, null);
 					} else {
 						if (item_in_canvas)
-							c.drawBitmap(b_items_max[mesh[item_i_random][i]],
+							c.drawBitmap(b_items_max[mesh[mesh_y][i]],
 									item_x, item_y, null);
 					}
 				}
@@ -1868,16 +1868,16 @@ public class IndustrialVisualizer extends WallpaperService {
 						- (count_item_in_draw) * (height_item);
 				boolean item_in_canvas = false;
 				// The partial row sits directly above the last full row.
-				int item_i_random = item_y_offset - count_item_in_draw - 1;
-				if ((item_i_random >= 0) & (item_i_random <= mesh_y_count - 1))
+				int mesh_y = item_y_offset - count_item_in_draw - 1;
+				if ((mesh_y >= 0) & (mesh_y <= mesh_y_count - 1))
 					item_in_canvas = true;
 				if (count_item_in_draw < item_count_norm) {
 					if (item_in_canvas)
-						c.drawBitmap(b_items[mesh[item_i_random][i]], item_x,
+						c.drawBitmap(b_items[mesh[mesh_y][i]], item_x,
 								item_y, p_item);
 				} else {
 					if (item_in_canvas) {
-						c.drawBitmap(b_items_max[mesh[item_i_random][i]],
+						c.drawBitmap(b_items_max[mesh[mesh_y][i]],
 								item_x, item_y, p_item);
 					}
 				}
@@ -1898,16 +1898,15 @@ public class IndustrialVisualizer extends WallpaperService {
 							item_Y_top[i] = item_y_offset - count_item_in_draw
 									- 1 - 1;
 
-						int item_Y_top_count = item_Y_top[i];
 						boolean item_in_canvas_top = false;
-						if ((item_Y_top_count >= 0)
-								& (item_Y_top_count <= mesh_y_count - 1))
+						if ((item_Y_top[i] >= 0)
+								& (item_Y_top[i] <= mesh_y_count - 1))
 							item_in_canvas_top = true;
 						// The marker is drawn only above the base row. Its y is its absolute row
 						// times height_item, which matches how the bar rows are placed.
 						if ((item_Y_top[i] < item_y_offset - 1)
 								& item_in_canvas_top)
-							c.drawBitmap(b_items_top[mesh[item_Y_top_count][i]],
+							c.drawBitmap(b_items_top[mesh[item_Y_top[i]][i]],
 									item_x, height_item * item_Y_top[i], null);
 						// Each marker falls one row every item_D_top_value frames. At speed 3 that
 						// is one row per 120 ms. The countdown starts at 0, so the first frame
@@ -1925,13 +1924,12 @@ public class IndustrialVisualizer extends WallpaperService {
 						// while the value is nonzero.
 						item_Y_top[i] = item_y_offset - count_item_in_draw - 1
 								- 1;
-						int item_Y_top_count = item_Y_top[i];
 						boolean item_in_canvas_top = false;
-						if ((item_Y_top_count >= 0)
-								& (item_Y_top_count <= mesh_y_count - 1))
+						if ((item_Y_top[i] >= 0)
+								& (item_Y_top[i] <= mesh_y_count - 1))
 							item_in_canvas_top = true;
 						if ((M_in_draw > 0) & item_in_canvas_top) {
-							c.drawBitmap(b_items_top[mesh[item_Y_top_count][i]],
+							c.drawBitmap(b_items_top[mesh[item_Y_top[i]][i]],
 									item_x, height_item * item_Y_top[i], null);
 						}
 					}
@@ -1960,24 +1958,24 @@ public class IndustrialVisualizer extends WallpaperService {
 
 						int item_mirror_alpha = (int) (200 / (j + 1));
 						p_item.setAlpha(item_mirror_alpha);
-						item_i_random = item_y_offset + j;
+						mesh_y = item_y_offset + j;
 						// With bottom alignment, item_y_offset equals mesh_y_count. Every mirror
 						// row then fails this check, so no mirrored rows appear.
-						if ((item_i_random >= 0)
-								& (item_i_random <= mesh_y_count - 1))
+						if ((mesh_y >= 0)
+								& (mesh_y <= mesh_y_count - 1))
 							item_in_canvas = true;
 						else
 							item_in_canvas = false;
 						if (item_in_canvas)
-							c.drawBitmap(b_items_mirror[mesh[item_i_random][i]],
+							c.drawBitmap(b_items_mirror[mesh[mesh_y][i]],
 									item_x, item_y, p_item);
 					}
 
 					item_y = item_y_offset * height_item + count_item_in_draw_mirror
 							* height_item;
-					item_i_random = item_y_offset + count_item_in_draw_mirror;
-					if ((item_i_random >= 0)
-							& (item_i_random <= mesh_y_count - 1))
+					mesh_y = item_y_offset + count_item_in_draw_mirror;
+					if ((mesh_y >= 0)
+							& (mesh_y <= mesh_y_count - 1))
 						item_in_canvas = true;
 					else
 						item_in_canvas = false;
@@ -1998,7 +1996,7 @@ public class IndustrialVisualizer extends WallpaperService {
 								* ((float) M_in_draw_mirror % (float) height_item) / height_item);
 					p_item.setAlpha(item_mirror_alpha);
 					if (item_in_canvas)
-						c.drawBitmap(b_items_mirror[mesh[item_i_random][i]],
+						c.drawBitmap(b_items_mirror[mesh[mesh_y][i]],
 								item_x, item_y, p_item);
 
 				}
@@ -2211,13 +2209,13 @@ public class IndustrialVisualizer extends WallpaperService {
 		 * preset, and any other value gets the last one. It does not touch the mesh, smoothing,
 		 * alignment or marker switches.
 		 */
-		private void onThemeSet(int mTheme) {
+		private void onThemeSet(int theme) {
 
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					PREFERENCES, MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
-			if (mTheme == 0) {
+			if (theme == 0) {
 				editor.putString(PREF_BACKGROUND, "0");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "0");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "0");
@@ -2226,7 +2224,7 @@ public class IndustrialVisualizer extends WallpaperService {
 				editor.putString(PREF_VISUALIZER_MAXITEM_COLOR, "4");
 				editor.putString(PREF_VISUALIZER_ITEM_MIRROR_COLOR, "2");
 				editor.putString(PREF_VISUALIZER_TOP_COLOR, "3");
-			} else if (mTheme == 1) {
+			} else if (theme == 1) {
 				editor.putString(PREF_BACKGROUND, "0");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "0");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "1");
@@ -2235,7 +2233,7 @@ public class IndustrialVisualizer extends WallpaperService {
 				editor.putString(PREF_VISUALIZER_MAXITEM_COLOR, "4");
 				editor.putString(PREF_VISUALIZER_ITEM_MIRROR_COLOR, "2");
 				editor.putString(PREF_VISUALIZER_TOP_COLOR, "3");
-			} else if (mTheme == 2) {
+			} else if (theme == 2) {
 				editor.putString(PREF_BACKGROUND, "1");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "1");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "2");
@@ -2244,7 +2242,7 @@ public class IndustrialVisualizer extends WallpaperService {
 				editor.putString(PREF_VISUALIZER_MAXITEM_COLOR, "4");
 				editor.putString(PREF_VISUALIZER_ITEM_MIRROR_COLOR, "1");
 				editor.putString(PREF_VISUALIZER_TOP_COLOR, "1");
-			} else if (mTheme == 3) {
+			} else if (theme == 3) {
 				editor.putString(PREF_BACKGROUND, "1");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "1");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "3");
@@ -2253,7 +2251,7 @@ public class IndustrialVisualizer extends WallpaperService {
 				editor.putString(PREF_VISUALIZER_MAXITEM_COLOR, "4");
 				editor.putString(PREF_VISUALIZER_ITEM_MIRROR_COLOR, "2");
 				editor.putString(PREF_VISUALIZER_TOP_COLOR, "1");
-			} else if (mTheme == 4) {
+			} else if (theme == 4) {
 				editor.putString(PREF_BACKGROUND, "3");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "2");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "1");
@@ -2262,7 +2260,7 @@ public class IndustrialVisualizer extends WallpaperService {
 				editor.putString(PREF_VISUALIZER_MAXITEM_COLOR, "0");
 				editor.putString(PREF_VISUALIZER_ITEM_MIRROR_COLOR, "2");
 				editor.putString(PREF_VISUALIZER_TOP_COLOR, "3");
-			} else if (mTheme == 5) {
+			} else if (theme == 5) {
 				editor.putString(PREF_BACKGROUND, "3");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "2");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "2");
@@ -2271,7 +2269,7 @@ public class IndustrialVisualizer extends WallpaperService {
 				editor.putString(PREF_VISUALIZER_MAXITEM_COLOR, "0");
 				editor.putString(PREF_VISUALIZER_ITEM_MIRROR_COLOR, "3");
 				editor.putString(PREF_VISUALIZER_TOP_COLOR, "3");
-			} else if (mTheme == 6) {
+			} else if (theme == 6) {
 				editor.putString(PREF_BACKGROUND, "1");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "3");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "3");
@@ -2280,7 +2278,7 @@ public class IndustrialVisualizer extends WallpaperService {
 				editor.putString(PREF_VISUALIZER_MAXITEM_COLOR, "4");
 				editor.putString(PREF_VISUALIZER_ITEM_MIRROR_COLOR, "4");
 				editor.putString(PREF_VISUALIZER_TOP_COLOR, "2");
-			} else if (mTheme == 7) {
+			} else if (theme == 7) {
 				editor.putString(PREF_BACKGROUND, "1");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "3");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "4");
@@ -2289,7 +2287,7 @@ public class IndustrialVisualizer extends WallpaperService {
 				editor.putString(PREF_VISUALIZER_MAXITEM_COLOR, "3");
 				editor.putString(PREF_VISUALIZER_ITEM_MIRROR_COLOR, "3");
 				editor.putString(PREF_VISUALIZER_TOP_COLOR, "1");
-			} else if (mTheme == 8) {
+			} else if (theme == 8) {
 				editor.putString(PREF_BACKGROUND, "1");
 				editor.putString(PREF_BACKGROUND_ITEM_TYPE, "4");
 				editor.putString(PREF_BACKGROUND_ITEM_COLOR, "3");
@@ -2476,13 +2474,13 @@ public class IndustrialVisualizer extends WallpaperService {
 	float[][] M_draw_filter;
 	float[] M_draw_filtered;
 	float[] M_draw_normal;
-	float M_summ;
+	float M_sum;
 	/**
-	 * nosound_time_elapsed is the time of the last frame with a nonzero sum. It starts at 0.
+	 * nosound_time_start is the time of the last frame with a nonzero sum. It is 0 at first.
 	 */
-	long nosound_time_elapsed;
+	long nosound_time_start;
 	/**
 	 * 4500 ms is about 112 frames at 40 ms each.
 	 */
-	final long nosound_daley = 4500;
+	final long nosound_delay = 4500;
 }

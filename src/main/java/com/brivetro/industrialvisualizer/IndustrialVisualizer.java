@@ -1329,27 +1329,27 @@ public class IndustrialVisualizer extends WallpaperService {
 		// The mutable ARGB_8888 copy matters because c_back draws into b_back. createScaledBitmap
 		// hands back the source bitmap itself when the size already matches, so that source has to
 		// be mutable.
-		b_back = (BitmapFactory.decodeResource(r, b_id_back)).copy(
+		b_back = BitmapFactory.decodeResource(r, b_id_back).copy(
 				Bitmap.Config.ARGB_8888, true);
 
 		// Slot i of every set comes from the same index, so a mesh value picks matching variants
 		// across all sets.
 		for (int i = 0; i < b_count; i++) {
 
-			b_items_back[i] = (BitmapFactory.decodeResource(r,
-					b_id_items_back[i])).copy(Bitmap.Config.ARGB_8888, true);
+			b_items_back[i] = BitmapFactory.decodeResource(r,
+					b_id_items_back[i]).copy(Bitmap.Config.ARGB_8888, true);
 
-			b_items[i] = (BitmapFactory.decodeResource(r, b_id_items[i]))
+			b_items[i] = BitmapFactory.decodeResource(r, b_id_items[i])
 					.copy(Bitmap.Config.ARGB_8888, true);
 
-			b_items_max[i] = (BitmapFactory.decodeResource(r,
-					b_id_items_max[i])).copy(Bitmap.Config.ARGB_8888, true);
+			b_items_max[i] = BitmapFactory.decodeResource(r,
+					b_id_items_max[i]).copy(Bitmap.Config.ARGB_8888, true);
 
-			b_items_top[i] = (BitmapFactory.decodeResource(r,
-					b_id_items_top[i])).copy(Bitmap.Config.ARGB_8888, true);
+			b_items_top[i] = BitmapFactory.decodeResource(r,
+					b_id_items_top[i]).copy(Bitmap.Config.ARGB_8888, true);
 
-			b_items_mirror[i] = (BitmapFactory.decodeResource(r,
-					b_id_items_mirror[i])).copy(Bitmap.Config.ARGB_8888,
+			b_items_mirror[i] = BitmapFactory.decodeResource(r,
+					b_id_items_mirror[i]).copy(Bitmap.Config.ARGB_8888,
 					true);
 		}
 
@@ -1390,8 +1390,6 @@ public class IndustrialVisualizer extends WallpaperService {
 			// Preference changes only set pref_engine_reinit through onSharedPreferenceChanged,
 			// and the rebuild happens at the next frame.
 			pref.registerOnSharedPreferenceChangeListener(this);
-
-			getResources();
 
 			// The bitmap arrays start out full of nulls, which onClean skips on the first init.
 			b_items_back = new Bitmap[b_count];
@@ -1443,8 +1441,6 @@ public class IndustrialVisualizer extends WallpaperService {
 			// false leaves pref_engine_reinit alone, and the end of this method clears it.
 			onPreferencesInit(pref, "zero", false, true);
 
-			getResources();
-
 			// The size is the surface's, as onSurfaceChanged set it in mScreenRect. It can be
 			// wider than the display, as on a scrolling home screen.
 			width_canvas = mScreenRect.width();
@@ -1468,12 +1464,12 @@ public class IndustrialVisualizer extends WallpaperService {
 			N_draw = mesh_x_count;
 
 			// For example, a 720 px surface with 5 columns gives width_item 144.
-			width_item = (float) width_canvas / (float) mesh_x_count;
+			width_item = (float) width_canvas / mesh_x_count;
 
 			// Slot 0 of the background set fixes the tile size for every set, and the aspect ratio
 			// is kept. For example, a 288 x 200 drawable with width_item 144 gives scale 2.0 and
 			// height_item 100.
-			scale_item = (float) (b_items_back[0].getWidth()) / width_item;
+			scale_item = b_items_back[0].getWidth() / width_item;
 			height_item = b_items_back[0].getHeight() / scale_item;
 			// The extra row covers the partial bottom row. For example, 1280 / 100 = 12.8
 			// truncates to 12, plus 1 gives 13.
@@ -1506,12 +1502,12 @@ public class IndustrialVisualizer extends WallpaperService {
 
 					Random random = new Random();
 					// nextInt() % 7 lies in -6..6, and Math.abs maps it to 0..6.
-					int item_i_random = Math.abs((int) (random.nextInt() % b_count));
+					int item_i_random = Math.abs(random.nextInt() % b_count);
 					// There is only one retry, so a repeat can still happen. The comparison is
 					// with the previous cell in row-major order, including the last cell of the
 					// row above. item_i_random_prev keeps its value between rebuilds.
 					if (item_i_random == item_i_random_prev) {
-						item_i_random = Math.abs((int) (random.nextInt()) % b_count);
+						item_i_random = Math.abs(random.nextInt() % b_count);
 					}
 					item_i_random_prev = item_i_random; // do not run together
 
@@ -1594,7 +1590,7 @@ public class IndustrialVisualizer extends WallpaperService {
 					M_in_draw = M_in_draw + M_capture_abs[index_j];
 				}
 				// The divisor is the band width from above and is never zero.
-				M_in_draw = M_in_draw / (float) N_in_draw;
+				M_in_draw = M_in_draw / N_in_draw;
 				M_draw[i] = M_in_draw;
 			}
 
@@ -1828,7 +1824,7 @@ public class IndustrialVisualizer extends WallpaperService {
 					// Row j sits j rows above the base row item_y_offset - 1. For example, with
 					// offset 10 and height 100, j = 0 is drawn at y = 900.
 					float item_y = item_y_offset * height_item - height_item
-							- (j) * (height_item);
+							- j * height_item;
 					boolean item_in_canvas = false;
 					// The mesh row index equals the screen row, so each bar tile uses the same
 					// variant as the background tile under it.
@@ -1859,13 +1855,13 @@ public class IndustrialVisualizer extends WallpaperService {
 				// drawn opaque even for a value of 0.
 				if (pref_visualizer_smooth)
 					item_last_alpha = (int) (255.0f
-							* ((float) M_in_draw % (float) height_item) / height_item);
+							* (M_in_draw % height_item) / height_item);
 				// p_item is shared with the mirror drawing below, so its alpha is set again before
 				// each use.
 				p_item.setAlpha(item_last_alpha);
 
 				float item_y = item_y_offset * height_item - height_item
-						- (count_item_in_draw) * (height_item);
+						- count_item_in_draw * height_item;
 				boolean item_in_canvas = false;
 				// The partial row sits directly above the last full row.
 				int mesh_y = item_y_offset - count_item_in_draw - 1;
@@ -1956,7 +1952,7 @@ public class IndustrialVisualizer extends WallpaperService {
 					for (int j = 0; j < count_item_in_draw_mirror; j++) {
 						item_y = item_y_offset * height_item + j * height_item;
 
-						int item_mirror_alpha = (int) (200 / (j + 1));
+						int item_mirror_alpha = 200 / (j + 1);
 						p_item.setAlpha(item_mirror_alpha);
 						mesh_y = item_y_offset + j;
 						// With bottom alignment, item_y_offset equals mesh_y_count. Every mirror
@@ -1987,13 +1983,13 @@ public class IndustrialVisualizer extends WallpaperService {
 					else
 						count_item_in_draw_mirror_alpha = count_item_in_draw_mirror;
 
-					int item_mirror_alpha = (int) (200 / count_item_in_draw_mirror_alpha);
+					int item_mirror_alpha = 200 / count_item_in_draw_mirror_alpha;
 					// With smoothing, the partial mirror row also fades by its filled share. For
 					// one full mirror row and half a row left, that is 200 / 1 * 0.5 = 100.
 					if (pref_visualizer_smooth)
 						item_mirror_alpha = (int) (200.0f
 								/ count_item_in_draw_mirror_alpha
-								* ((float) M_in_draw_mirror % (float) height_item) / height_item);
+								* (M_in_draw_mirror % height_item) / height_item);
 					p_item.setAlpha(item_mirror_alpha);
 					if (item_in_canvas)
 						c.drawBitmap(b_items_mirror[mesh[mesh_y][i]],

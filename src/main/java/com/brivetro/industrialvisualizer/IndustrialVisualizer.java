@@ -1910,14 +1910,14 @@ public class IndustrialVisualizer extends WallpaperService {
 						item_D_top[i]--;
 						if (item_D_top[i] <= 0) {
 							// The fall stops at item_y_offset, one row below the base row, where
-							// the check at 1718 keeps the marker from being drawn.
+							// the check above keeps the marker from being drawn.
 							if (item_Y_top[i] < item_y_offset)
 								item_Y_top[i]++;
 							item_D_top[i] = item_D_top_value;
 						}
 					} else {
 						// In hold mode the marker tracks the bar every frame and is drawn only
-						// while the value is nonzero.
+						// while the value is above zero.
 						item_Y_top[i] = item_y_offset - count_item_in_draw - 1
 								- 1;
 						boolean item_in_canvas_top = false;

@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The wallpaper's jobs, run through the service and its engine as WallpaperHost, the host's
- * stand-in, joins them, on a 720 x 1280 display.
+ * What the wallpaper does, run through the service and its engine as WallpaperHost, the
+ * host's stand-in, joins them, on a 720 x 1280 display.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
